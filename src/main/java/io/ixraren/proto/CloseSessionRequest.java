@@ -39,6 +39,7 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
 
     public CloseSessionRequest clearShard() {
         shard = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -58,6 +59,7 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
 
     public CloseSessionRequest clearSessionId() {
         sessionId = 0;
+        _cachedSize = -1;
         return this;
     }
 

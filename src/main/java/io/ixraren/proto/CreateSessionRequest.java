@@ -43,6 +43,7 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
 
     public CreateSessionRequest clearShard() {
         shard = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -63,6 +64,7 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
 
     public CreateSessionRequest clearSessionTimeoutMs() {
         sessionTimeoutMs = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -104,6 +106,7 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
         clientIdentity = null;
         _clientIdentityBufferIdx = -1;
         _clientIdentityBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

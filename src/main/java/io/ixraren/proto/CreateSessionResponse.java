@@ -46,6 +46,7 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
 
     public io.ixraren.proto.CreateSessionResponse clearSessionId() {
         sessionId = 0L;
+        _cachedSize = -1;
         return this;
     }
 

@@ -55,6 +55,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         startInclusive = null;
         _startInclusiveBufferIdx = -1;
         _startInclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -103,6 +104,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         endExclusive = null;
         _endExclusiveBufferIdx = -1;
         _endExclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -44,6 +44,7 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
 
     public io.ixraren.proto.DeleteRangeResponse clearStatus() {
         status = Status.valueOf(0);
+        _cachedSize = -1;
         return this;
     }
 

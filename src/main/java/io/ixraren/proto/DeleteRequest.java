@@ -44,6 +44,7 @@ public final class DeleteRequest implements LightProtoCodec.LightProtoMessage {
         key = null;
         _keyBufferIdx = -1;
         _keyBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
     private long expectedVersionId;
@@ -67,6 +68,7 @@ public final class DeleteRequest implements LightProtoCodec.LightProtoMessage {
     public DeleteRequest clearExpectedVersionId() {
         _bitField0 &= ~_EXPECTED_VERSION_ID_MASK;
         expectedVersionId = 0L;
+        _cachedSize = -1;
         return this;
     }
 

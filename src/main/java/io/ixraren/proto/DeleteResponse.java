@@ -26,6 +26,7 @@ public final class DeleteResponse implements LightProtoCodec.LightProtoMessage {
     }
     public DeleteResponse clearStatus() {
         status = Status.valueOf(0);
+        _cachedSize = -1;
         return this;
     }
 

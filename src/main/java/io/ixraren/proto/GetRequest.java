@@ -45,6 +45,7 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
     this.key = null;
     this._keyBufferIdx = -1;
     this._keyBufferLen = -1;
+    this._cachedSize = -1;
     return this;
   }
 
@@ -71,6 +72,7 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
 
   public GetRequest clearIncludeValue() {
     this.includeValue = false;
+    this._cachedSize = -1;
     return this;
   }
 
@@ -93,6 +95,7 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
 
   public GetRequest clearComparisonType() {
     this.comparisonType = KeyComparisonType.valueOf(0);
+    this._cachedSize = -1;
     return this;
   }
 
@@ -143,6 +146,7 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
     this.secondaryIndexName = null;
     this._secondaryIndexNameBufferIdx = -1;
     this._secondaryIndexNameBufferLen = -1;
+    this._cachedSize = -1;
     return this;
   }
 

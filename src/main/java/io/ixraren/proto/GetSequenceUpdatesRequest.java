@@ -35,6 +35,7 @@ public final class GetSequenceUpdatesRequest implements LightProtoCodec.LightPro
 
     public GetSequenceUpdatesRequest clearShard() {
         shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -81,6 +82,7 @@ public final class GetSequenceUpdatesRequest implements LightProtoCodec.LightPro
         key = null;
         _keyBufferIdx = -1;
         _keyBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

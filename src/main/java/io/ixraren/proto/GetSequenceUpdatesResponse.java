@@ -55,6 +55,7 @@ public final class GetSequenceUpdatesResponse implements LightProtoCodec.LightPr
         highestSequenceKey = null;
         _highestSequenceKeyBufferIdx = -1;
         _highestSequenceKeyBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

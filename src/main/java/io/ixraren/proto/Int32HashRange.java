@@ -37,6 +37,7 @@ public final class Int32HashRange implements LightProtoCodec.LightProtoMessage {
 
     public Int32HashRange clearMinHashInclusive() {
         minHashInclusive = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -63,6 +64,7 @@ public final class Int32HashRange implements LightProtoCodec.LightProtoMessage {
 
     public Int32HashRange clearMaxHashInclusive() {
         maxHashInclusive = 0;
+        _cachedSize = -1;
         return this;
     }
 

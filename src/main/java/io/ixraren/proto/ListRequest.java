@@ -44,6 +44,7 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
     public ListRequest clearShard() {
         _bitField0 &= ~_SHARD_MASK;
         shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -83,6 +84,7 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
         startInclusive = null;
         _startInclusiveBufferIdx = -1;
         _startInclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -115,6 +117,7 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
         endExclusive = null;
         _endExclusiveBufferIdx = -1;
         _endExclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -166,6 +169,7 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
         secondaryIndexName = null;
         _secondaryIndexNameBufferIdx = -1;
         _secondaryIndexNameBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

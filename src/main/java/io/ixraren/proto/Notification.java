@@ -18,6 +18,7 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
 
     public Notification clearType() {
         this.type = NotificationType.valueOf(0);
+        _cachedSize = -1;
         return this;
     }
 
@@ -45,6 +46,7 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
     public Notification clearVersionId() {
         _bitField0 &= ~_VERSION_ID_MASK;
         this.versionId = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -87,6 +89,7 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
         this.keyRangeLast = null;
         _keyRangeLastBufferIdx = -1;
         _keyRangeLastBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -35,6 +35,7 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
 
     public NotificationBatch clearShard() {
         this.shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -58,6 +59,7 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
 
     public NotificationBatch clearOffset() {
         this.offset = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -85,6 +87,7 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
 
     public NotificationBatch clearTimestamp() {
         this.timestamp = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -227,6 +230,7 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
         }
         _notificationsCount = 0;
         _notificationsIndex = null;
+        _cachedSize = -1;
         return this;
     }
 

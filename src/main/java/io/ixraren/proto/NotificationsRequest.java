@@ -35,6 +35,7 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
 
     public NotificationsRequest clearShard() {
         this.shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -69,6 +70,7 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
     public NotificationsRequest clearStartOffsetExclusive() {
         _bitField0 &= ~_START_OFFSET_EXCLUSIVE_MASK;
         this.startOffsetExclusive = 0L;
+        _cachedSize = -1;
         return this;
     }
 

@@ -69,6 +69,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         this.key = null;
         this._keyBufferIdx = -1;
         this._keyBufferLen = -1;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -152,6 +153,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         this.value = null;
         this._valueIdx = -1;
         this._valueLen = -1;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -202,6 +204,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
     public PutRequest clearExpectedVersionId() {
         _bitField0 &= ~_EXPECTED_VERSION_ID_MASK;
         this.expectedVersionId = 0L;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -245,6 +248,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
     public PutRequest clearSessionId() {
         _bitField0 &= ~_SESSION_ID_MASK;
         this.sessionId = 0L;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -301,6 +305,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         this.clientIdentity = null;
         this._clientIdentityBufferIdx = -1;
         this._clientIdentityBufferLen = -1;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -357,6 +362,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         this.partitionKey = null;
         this._partitionKeyBufferIdx = -1;
         this._partitionKeyBufferLen = -1;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -418,6 +424,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
      */
     public PutRequest clearSequenceKeyDelta() {
         this._sequenceKeyDeltasCount = 0;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -502,6 +509,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
             secondaryIndexes[i].clear();
         }
         this._secondaryIndexesCount = 0;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -545,6 +553,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
     public PutRequest clearOverrideVersionId() {
         _bitField0 &= ~_OVERRIDE_VERSION_ID_MASK;
         this.overrideVersionId = 0L;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -590,6 +599,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
     public PutRequest clearOverrideModificationsCount() {
         _bitField0 &= ~_OVERRIDE_MODIFICATIONS_COUNT_MASK;
         this.overrideModificationsCount = 0L;
+        this._cachedSize = -1;
         return this;
     }
 

@@ -29,6 +29,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
     public PutResponse clearStatus() {
         // Number 0 is the enum default. Status 0 is never encoded.
         this.status = Status.valueOf(0);
+        _cachedSize = -1;
         return this;
     }
 
@@ -79,6 +80,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
             version.clear();
         }
         _bitField0 &= ~_VERSION_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -134,6 +136,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
         this.key = null;
         _keyBufferIdx = -1;
         _keyBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -40,6 +40,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
     public RangeScanRequest clearShard() {
         _bitField0 &= ~_SHARD_MASK;
         shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -85,6 +86,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         startInclusive = null;
         _startInclusiveBufferIdx = -1;
         _startInclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -120,6 +122,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         endExclusive = null;
         _endExclusiveBufferIdx = -1;
         _endExclusiveBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -167,6 +170,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         secondaryIndexName = null;
         _secondaryIndexNameBufferIdx = -1;
         _secondaryIndexNameBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -79,6 +79,7 @@ public final class RangeScanResponse implements LightProtoCodec.LightProtoMessag
             records[i].clear();
         }
         _recordsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -34,6 +34,7 @@ public final class SecondaryIndex implements LightProtoCodec.LightProtoMessage{
         indexName = null;
         _indexNameBufferIdx = -1;
         _indexNameBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -67,6 +68,7 @@ public final class SecondaryIndex implements LightProtoCodec.LightProtoMessage{
         secondaryKey = null;
         _secondaryKeyBufferIdx = -1;
         _secondaryKeyBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -18,6 +18,7 @@ public final class SessionHeartbeat implements LightProtoCodec.LightProtoMessage
 
     public SessionHeartbeat clearShard() {
         shard = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -42,6 +43,7 @@ public final class SessionHeartbeat implements LightProtoCodec.LightProtoMessage
 
     public SessionHeartbeat clearSessionId() {
         sessionId = 0L;
+        _cachedSize = -1;
         return this;
     }
 

@@ -34,6 +34,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
 
     public Version clearVersionId() {
         this.versionId = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -55,6 +56,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
 
     public Version clearModificationsCount() {
         this.modificationsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -81,6 +83,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
 
     public Version clearCreatedTimestamp() {
         this.createdTimestamp = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -104,6 +107,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
 
     public Version clearModifiedTimestamp() {
         this.modifiedTimestamp = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -131,6 +135,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
     public Version clearSessionId() {
         this._bitField0 &= ~_SESSION_ID_MASK;
         this.sessionId = 0L;
+        _cachedSize = -1;
         return this;
     }
 
@@ -185,6 +190,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
         this.clientIdentity = null;
         this._clientIdentityBufferIdx = -1;
         this._clientIdentityBufferLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
