@@ -127,11 +127,11 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         return this;
     }
     public GetResponse setValue(ByteBuf value) {
-        this.value = value;
+        this.value = value.slice();
         _bitField0 |= _VALUE_MASK;
         _valueIdx = -1;
-        // The length is fixed from readableBytes() at this point. Later changes to the buffer's
-        // indices do not change the size.
+        // The readable bytes at this point are kept as a slice. Later changes to the buffer's
+        // indices change neither the size nor the bytes.
         _valueLen = value.readableBytes();
         _cachedSize = -1;
         return this;
@@ -289,7 +289,7 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _valueLen);
             _b.writerIndex((int) (_addr - _base));
             if (_valueIdx == -1) {
-                _b.writeBytes(value);
+                _b.writeBytes(value, 0, _valueLen);
             } else {
                 _parsedBuffer.getBytes(_valueIdx, _b, _valueLen);
             }

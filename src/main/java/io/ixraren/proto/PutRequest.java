@@ -138,9 +138,9 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
      * Set the value field to the given value
      */
     public PutRequest setValue(final ByteBuf value) {
-        this.value = value;
+        this.value = value.slice();
         _valueIdx = -1;
-        // The length is captured from the readable bytes at the time of the call.
+        // The bytes readable at the time of the call are kept as a slice, and so is their length.
         _valueLen = value.readableBytes();
         this._cachedSize = -1;
         return this;
@@ -682,7 +682,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
             _b.writerIndex((int) (_addr - _baseOffset));
 
             if (_valueIdx == -1) {
-                _b.writeBytes(value);
+                _b.writeBytes(value, 0, _valueLen);
             } else {
                 // Value did not change, re-use the original bytes
                 _parsedBuffer.getBytes(_valueIdx, _b, _valueLen);

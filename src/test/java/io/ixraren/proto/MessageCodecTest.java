@@ -75,6 +75,27 @@ class MessageCodecTest {
     }
 
     @Test
+    void aValueSetFromABufferEncodesItsReadableBytesEveryTime() {
+        PutRequest put = new PutRequest().setValue(Unpooled.wrappedBuffer(new byte[] {9, 9, 4, 5, 6}).skipBytes(2))
+                .setExpectedVersionId(1);
+        byte[] putBytes = put.toByteArray();
+        assertArrayEquals(putBytes, put.toByteArray());
+        assertArrayEquals(new byte[] {4, 5, 6}, put.getValue());
+        PutRequest parsedPut = new PutRequest();
+        parsedPut.parseFrom(putBytes);
+        assertArrayEquals(put.getValue(), parsedPut.getValue());
+
+        GetResponse get = new GetResponse().setValue(Unpooled.wrappedBuffer(new byte[] {9, 4, 5}).skipBytes(1))
+                .setKey("k");
+        byte[] getBytes = get.toByteArray();
+        assertArrayEquals(getBytes, get.toByteArray());
+        assertArrayEquals(new byte[] {4, 5}, get.getValue());
+        GetResponse parsedGet = new GetResponse();
+        parsedGet.parseFrom(getBytes);
+        assertArrayEquals(get.getValue(), parsedGet.getValue());
+    }
+
+    @Test
     void unknownFieldsOfEveryWireTypeAreSkippedAndNotWrittenBack() {
         byte[] bytes = ByteBufUtil.decodeHexDump(
                 "0a016b" + "489601" + "510102030405060708" + "5a027879" + "6501020304" + "1005");
