@@ -350,8 +350,8 @@ public final class ListResponse implements LightProtoCodec.LightProtoMessage {
             var _sh = keys[i];
             if ((_sh.s == null) && (_sh.idx >= 0)) {
                 _sh.s = LightProtoCodec.readString(_parsedBuffer, _sh.idx, _sh.len);
-                _sh.idx = -1;
             }
+            _sh.idx = -1;
         }
         _parsedBuffer = null;
     }

@@ -598,8 +598,8 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
             final LightProtoCodec.StringHolder _ksh = _notificationsKeys[_i];
             if (_ksh.s == null && _ksh.idx >= 0) {
                 _ksh.s = LightProtoCodec.readString(_parsedBuffer, _ksh.idx, _ksh.len);
-                _ksh.idx = -1;
             }
+            _ksh.idx = -1;
         }
         for (int _i = 0; _i < _notificationsCount; _i++) {
             _notificationsValues[_i].materialize();

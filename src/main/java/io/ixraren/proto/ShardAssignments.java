@@ -410,8 +410,8 @@ public final class ShardAssignments implements LightProtoCodec.LightProtoMessage
             // buffer.
             if (_ksh.s == null && _ksh.idx >= 0) {
                 _ksh.s = LightProtoCodec.readString(_parsedBuffer, _ksh.idx, _ksh.len);
-                _ksh.idx = -1;
             }
+            _ksh.idx = -1;
         }
         for (int _i = 0; _i < _namespacesCount; _i++) {
             _namespacesValues[_i].materialize();
