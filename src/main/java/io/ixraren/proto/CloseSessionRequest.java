@@ -162,7 +162,6 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
         clear();
 
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -178,17 +177,11 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
 
                 // Unknown tags are skipped instead of failing the parse.
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
         }
 
-        // Unknown fields are not written back out, so re-serializing would come out shorter than
-        // _size. The input size is cached only when every field was recognized.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         _parsedBuffer = _buffer;
     }
 

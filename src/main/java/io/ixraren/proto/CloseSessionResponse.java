@@ -65,22 +65,16 @@ public final class CloseSessionResponse implements LightProtoCodec.LightProtoMes
         clear();
 
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
-        // Every tag found here is unknown and is skipped. Because of that, the cached size stays
-        // -1 whenever the input held any bytes.
+        // Every tag found here is unknown and is skipped.
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
         }
 
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         _parsedBuffer = _buffer;
     }
 

@@ -243,7 +243,6 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
         clear();
 
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -270,15 +269,11 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
                 }
 
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
         }
 
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         _parsedBuffer = _buffer;
     }
 

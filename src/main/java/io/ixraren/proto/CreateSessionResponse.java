@@ -122,7 +122,6 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
     public void parseFrom(ByteBuf buf, int size) {
         clear();
         final int _endIdx = buf.readerIndex() + size;
-        boolean _hasUnknownFields = false;
         while (buf.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(buf);
             switch (_tag) {
@@ -132,15 +131,9 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, buf);
                 }
             }
-        }
-        // Unknown fields are skipped and never written back. The input size is kept as the cached
-        // size only when every field was recognised.
-        if (!_hasUnknownFields) {
-            _cachedSize = size;
         }
 
         _parsedBuffer = buf;

@@ -226,7 +226,6 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
     public void parseFrom(ByteBuf buf, int size) {
         clear();
         final int _endIdx = buf.readerIndex() + size;
-        boolean _hasUnknownFields = false;
         while (buf.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(buf);
             switch (_tag) {
@@ -247,15 +246,9 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, buf);
                 }
             }
-        }
-        // Unknown fields are skipped and not written back, so the input size is reused only when
-        // none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = size;
         }
 
         _parsedBuffer = buf;

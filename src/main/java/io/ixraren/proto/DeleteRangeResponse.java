@@ -118,7 +118,6 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
     public void parseFrom(ByteBuf buf, int size) {
         clear();
         final int _endIdx = buf.readerIndex() + size;
-        boolean _hasUnknownFields = false;
         while (buf.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(buf);
             switch (_tag) {
@@ -132,15 +131,9 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, buf);
                 }
             }
-        }
-        // Unknown fields are dropped on rewrite, so the input size is cached only when none were
-        // seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = size;
         }
 
         _parsedBuffer = buf;

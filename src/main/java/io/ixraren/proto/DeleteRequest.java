@@ -180,7 +180,6 @@ public final class DeleteRequest implements LightProtoCodec.LightProtoMessage {
         // message.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -198,16 +197,10 @@ public final class DeleteRequest implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
                 }
             }
-        }
-        // The input size is reused only when every field is known. Unknown fields are dropped on
-        // re-serialization, which makes the output shorter.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // The buffer is kept for lazy key decoding. The caller must not release or overwrite it
         // while the key is still unmaterialized.

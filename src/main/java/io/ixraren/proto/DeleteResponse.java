@@ -100,7 +100,6 @@ public final class DeleteResponse implements LightProtoCodec.LightProtoMessage {
         // yields the default.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -112,16 +111,10 @@ public final class DeleteResponse implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
                 }
             }
-        }
-        // The input size is reused only when every field is known, because unknown fields are
-        // dropped on re-serialization.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         _parsedBuffer = _buffer;
     }

@@ -317,7 +317,6 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
     // String fields only record offset and length and skip their bytes. The buffer is kept in
     // _parsedBuffer for later decoding.
     int _endIdx = _buffer.readerIndex() + _size;
-    boolean _hasUnknownFields = false;
     while (_buffer.readerIndex() < _endIdx) {
       int _tag = LightProtoCodec.readVarInt(_buffer);
       switch (_tag) {
@@ -358,17 +357,11 @@ public final class GetRequest implements LightProtoCodec.LightProtoMessage {
 
         default:
           {
-            _hasUnknownFields = true;
             LightProtoCodec.skipUnknownField(_tag, _buffer);
           }
       }
     }
 
-    // Skipped unknown fields are not written back, so the input size is a valid cached size only
-    // when every field was recognized.
-    if (!_hasUnknownFields) {
-      _cachedSize = _size;
-    }
     this._parsedBuffer = _buffer;
   }
 

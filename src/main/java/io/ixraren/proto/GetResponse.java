@@ -464,7 +464,6 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         // _size counts from the current readerIndex, so the loop stops at that bound even if the
         // buffer holds more bytes.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
     
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -510,16 +509,9 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
                 break;
                 
             default:
-                _hasUnknownFields = true;
                 LightProtoCodec.skipUnknownField(_tag, _buffer);
                 break;
             }
-        }
-    
-        // Unknown fields are skipped and not written back, so the input size would not match what
-        // getSerializedSize() computes; the size is cached only when none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
     
         // Length-delimited fields are kept as offsets into this buffer, so it must stay readable

@@ -218,7 +218,6 @@ public final class GetSequenceUpdatesRequest implements LightProtoCodec.LightPro
         // Reads _size bytes from the current reader index and leaves the reader index past them. A
         // field seen twice keeps its last value.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -235,15 +234,9 @@ public final class GetSequenceUpdatesRequest implements LightProtoCodec.LightPro
                     break;
                 }
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
-        }
-        // Skipped unknown fields are not written back, so _size would overstate the re-serialized
-        // size and is not cached.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // Only a reference is kept and no retain is taken. The buffer must outlive lazy key reads.
         this._parsedBuffer = _buffer;

@@ -158,7 +158,6 @@ public final class GetSequenceUpdatesResponse implements LightProtoCodec.LightPr
         // Reads _size bytes from the current reader index. A repeated field keeps the last
         // position and length.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -170,15 +169,9 @@ public final class GetSequenceUpdatesResponse implements LightProtoCodec.LightPr
                     break;
                 }
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
-        }
-        // Unknown fields are skipped and not re-emitted, so _size is cached only when none were
-        // seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // Only a reference is kept and no retain is taken. It must outlive lazy reads.
         this._parsedBuffer = _buffer;

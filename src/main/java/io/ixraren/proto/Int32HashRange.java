@@ -173,7 +173,6 @@ public final class Int32HashRange implements LightProtoCodec.LightProtoMessage {
         clear();
         // Reads _size bytes from the current reader index and leaves the reader index past them.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -187,15 +186,9 @@ public final class Int32HashRange implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
-        }
-        // Unknown fields are skipped and not re-emitted, so _size is cached only when none were
-        // seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // Nothing here reads from this buffer later; materialize() only drops the reference.
         this._parsedBuffer = _buffer;

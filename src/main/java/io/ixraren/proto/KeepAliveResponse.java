@@ -68,23 +68,16 @@ public final class KeepAliveResponse implements LightProtoCodec.LightProtoMessag
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
         int _tag;
-        boolean _hasUnknownFields = false;
         // Every tag is unknown to this message and is skipped, so any well-formed input is
         // consumed without setting anything.
         while (_buffer.readerIndex() < _endIdx) {
             _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
 
             }
-        }
-        // Unknown fields are dropped on write, so the parsed length is cached only when
-        // re-serializing would give the same size.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         _parsedBuffer = _buffer;
     }

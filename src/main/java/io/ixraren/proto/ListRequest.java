@@ -355,7 +355,6 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
         // Parsing stops at readerIndex + _size, so bytes after this message are left unread.
         final int _endIdx = _buffer.readerIndex() + _size;
         int _tag;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -386,16 +385,10 @@ public final class ListRequest implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
 
             }
-        }
-        // Unknown fields are dropped by writeTo, so the parsed length is the correct cached size
-        // only when none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // Retained so the lazy getters, writeTo and materialize can reach the recorded bytes.
         _parsedBuffer = _buffer;

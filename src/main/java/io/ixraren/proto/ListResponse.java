@@ -243,7 +243,6 @@ public final class ListResponse implements LightProtoCodec.LightProtoMessage {
 
         // Only _size bytes from the current reader index belong to this message.
         var _endIdx = _buffer.readerIndex() + _size;
-        var _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             var _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -257,16 +256,9 @@ public final class ListResponse implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Unknown fields are skipped and never written back, so the input size matches a
-        // re-serialization only when none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
 
         _parsedBuffer = _buffer;

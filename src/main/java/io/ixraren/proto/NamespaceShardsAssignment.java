@@ -240,7 +240,6 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
         clear();
 
         var _endIdx = _buffer.readerIndex() + _size;
-        var _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             var _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -261,16 +260,9 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Skipped unknown fields would not be re-emitted, so the input size is cached only when
-        // there were none.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
 
         _parsedBuffer = _buffer;

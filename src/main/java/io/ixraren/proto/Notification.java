@@ -227,7 +227,6 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
     public void parseFrom(io.netty.buffer.ByteBuf _buffer, int _size) {
         clear();
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -251,14 +250,8 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
                     _buffer.skipBytes(_keyRangeLastBufferLen);
                     break;
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
             }
-        }
-        // Unknown fields are skipped and never written back, so the input size matches the
-        // re-serialized size only when none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // The buffer is kept for lazy string decoding. The caller must not release or overwrite it
         // until materialize() runs or every field has been read.

@@ -420,7 +420,6 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
         // Parsing replaces all content, but arrays and nested objects are reused.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -461,8 +460,7 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
                                 continue;
                             }
                             default:
-                                // Unknown fields inside an entry are skipped without affecting the
-                                // outer unknown-field flag.
+                                // Unknown fields inside an entry are skipped.
                                 LightProtoCodec.skipUnknownField(_notificationsEntryTag, _buffer);
                         }
                     }
@@ -478,14 +476,9 @@ public final class NotificationBatch implements LightProtoCodec.LightProtoMessag
                     continue;
                 }
                 default:
-                    // Skipped fields are not written back by writeTo. So the input size is cached
-                    // only when nothing was skipped, and otherwise recomputed.
-                    _hasUnknownFields = true;
+                    // Skipped fields are not written back by writeTo.
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
             }
-        }
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // Kept so that lazily held keys can be decoded or copied later.
         _parsedBuffer = _buffer;

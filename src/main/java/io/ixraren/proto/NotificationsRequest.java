@@ -208,7 +208,6 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
         // survive into the new parse.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         // The loop reads only up to readerIndex + _size. This lets the message sit inside a larger
         // buffer, for example nested in another message.
@@ -231,18 +230,12 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
 
 
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
                 }
             }
         }
 
-        // Skipped unknown fields are not re-encoded. In that case the input length would overstate
-        // the size, so the cache is left stale.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         // This class keeps no offsets into the buffer. The reference is held only so materialize
         // can drop it like other messages do.
         this._parsedBuffer = _buffer;    }

@@ -1029,7 +1029,6 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         // The end is relative to the current reader index, so only _size bytes from here are
         // consumed.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -1104,17 +1103,8 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
                     break;
 
                 default:
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
             }
-        }
-
-        // Unknown fields are skipped and dropped, so re-encoding would be shorter than the input.
-        // For example, 20 input bytes holding a 3-byte unknown field re-encode to 17. The size is
-        // cached only when nothing was dropped.
-        if (!_hasUnknownFields) {
-            // No unknown fields were skipped, so the parsed size is the serialized size
-            _cachedSize = _size;
         }
 
         // Lazily held strings and value bytes are only offsets into this buffer. It must stay

@@ -310,7 +310,6 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
     public void parseFrom(final ByteBuf _buffer, final int _size) {
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -350,16 +349,12 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
 
 
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
                 }
             }
         }
 
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         // The buffer is retained because the key offsets point into it. The caller must not
         // release or overwrite it while this message is still read or written.
         this._parsedBuffer = _buffer;    }

@@ -375,7 +375,6 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         // _size is counted from the current reader position, so the buffer must already sit at the
         // start of this message.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -408,17 +407,9 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Unknown fields are skipped and not kept, so re-serializing would be shorter than _size.
-        // The size is cached only when every byte belonged to a known field.
-        if (!_hasUnknownFields) {
-            // Cache the message size
-            _cachedSize = _size;
         }
 
         // The message now refers into _buffer. Releasing or overwriting it before materialize()

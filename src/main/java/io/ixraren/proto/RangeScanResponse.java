@@ -174,7 +174,6 @@ public final class RangeScanResponse implements LightProtoCodec.LightProtoMessag
     public void parseFrom(ByteBuf _buffer, int _size) {
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -187,17 +186,9 @@ public final class RangeScanResponse implements LightProtoCodec.LightProtoMessag
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Skipped unknown fields would make a re-serialized message shorter than _size, so the
-        // size is cached only when none were seen.
-        if (!_hasUnknownFields) {
-            // Cache the message size
-            _cachedSize = _size;
         }
 
         // Records may refer into _buffer, so it must stay readable until materialize() or clear().

@@ -206,7 +206,6 @@ public final class ReadRequest implements LightProtoCodec.LightProtoMessage {
     public void parseFrom(ByteBuf _buffer, int _size) {
         clear();
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         // A repeated shard tag keeps the last value. Each gets tag appends another entry.
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -223,15 +222,9 @@ public final class ReadRequest implements LightProtoCodec.LightProtoMessage {
                 }
                 default -> {
                     // Unknown field - skip it
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Cache size if no unknown fields (size won't change)
-        if (!_hasUnknownFields) {
-            this._cachedSize = _size;
         }
 
         this._parsedBuffer = _buffer;

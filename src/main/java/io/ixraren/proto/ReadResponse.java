@@ -158,7 +158,6 @@ public final class ReadResponse implements LightProtoCodec.LightProtoMessage {
     public void parseFrom(ByteBuf _buffer, int _size) {
         clear();
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -169,15 +168,9 @@ public final class ReadResponse implements LightProtoCodec.LightProtoMessage {
                 }
                 default -> {
                     // Unknown field - skip it
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-
-        // Cache size if no unknown fields (size won't change)
-        if (!_hasUnknownFields) {
-            this._cachedSize = _size;
         }
 
         this._parsedBuffer = _buffer;

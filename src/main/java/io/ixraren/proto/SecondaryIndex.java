@@ -215,8 +215,6 @@ public final class SecondaryIndex implements LightProtoCodec.LightProtoMessage{
         // Only the bytes between the reader index and _size are read.
         final int _endIdx = _buffer.readerIndex() + _size;
 
-        boolean _hasUnknownFields = false;
-
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
 
@@ -236,17 +234,10 @@ public final class SecondaryIndex implements LightProtoCodec.LightProtoMessage{
                 }
                 continue;
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
 
             }
-        }
-
-        // Unknown fields are skipped and never written back, so the input size only matches the
-        // output size when none were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
 
         _parsedBuffer = _buffer;

@@ -163,8 +163,6 @@ public final class SessionHeartbeat implements LightProtoCodec.LightProtoMessage
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
 
-        boolean _hasUnknownFields = false;
-
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
 
@@ -179,17 +177,10 @@ public final class SessionHeartbeat implements LightProtoCodec.LightProtoMessage
                 // The default case also reaches the loop test, after skipping the unknown field.
                 continue;
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
 
             }
-        }
-
-        // Skipped unknown fields are not written back, so the input size is cached only when none
-        // were seen.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
 
         _parsedBuffer = _buffer;

@@ -253,7 +253,6 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
     public void parseFrom(ByteBuf _buffer, int _size) {
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -272,14 +271,10 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
                     setInt32HashRange().parseFrom(_buffer, int32HashRangeSize);
                 }
                 default -> {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
         }
-        // Unknown fields are skipped and not written back, so the input size is only a valid cache
-        // when none were seen.
-        if (!_hasUnknownFields) _cachedSize = _size;
         // The buffer stays referenced for lazy reads. The caller must not release or reuse it
         // until materialize or clear.
         _parsedBuffer = _buffer;

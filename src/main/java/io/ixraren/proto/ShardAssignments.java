@@ -266,7 +266,6 @@ public final class ShardAssignments implements LightProtoCodec.LightProtoMessage
         clear();
         // _size bounds this message inside a buffer that may hold more data after it.
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -312,15 +311,9 @@ public final class ShardAssignments implements LightProtoCodec.LightProtoMessage
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-        // Unknown fields are skipped and never written back, so _size would then be larger than
-        // the re-serialized size.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // No retain is taken. Keys still point into this buffer until materialize() or clear().
         _parsedBuffer = _buffer;

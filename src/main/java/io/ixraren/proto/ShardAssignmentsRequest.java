@@ -128,7 +128,6 @@ public final class ShardAssignmentsRequest implements LightProtoCodec.LightProto
     public void parseFrom(ByteBuf _buffer, int _size) {
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
 
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
@@ -141,15 +140,9 @@ public final class ShardAssignmentsRequest implements LightProtoCodec.LightProto
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-        // Unknown fields are not written back, so _size is only a valid cache when there were
-        // none.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // No retain is taken; the string stays in this buffer until materialize() or clear().
         _parsedBuffer = _buffer;

@@ -412,7 +412,6 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
 
         // Set the maximum end index
         int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -442,19 +441,12 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
                     break;
 
                 default:
-                    _hasUnknownFields = true;
                     // Parse unknown field
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
             }
         }
 
-        // Skipped unknown fields are counted in _size but writeTo never writes them back, so the
-        // parsed size is cached only when every byte belonged to a known field. Otherwise
-        // getSerializedSize recomputes it.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
-        }
         // Only a reference to the buffer is kept. clientIdentity stays undecoded as an index and
         // length into it, so the buffer must keep those bytes until getClientIdentity or
         // materialize has read them.

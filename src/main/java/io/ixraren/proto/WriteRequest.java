@@ -359,7 +359,6 @@ public final class WriteRequest implements LightProtoCodec.LightProtoMessage {
         // relative to the current reader index, so only the next _size bytes are read.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
-        boolean _hasUnknownFields = false;
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
@@ -385,15 +384,9 @@ public final class WriteRequest implements LightProtoCodec.LightProtoMessage {
                     continue;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                 }
             }
-        }
-        // Skipped unknown fields are not written again, so the input size is cached only when
-        // every byte maps to a known field.
-        if (!_hasUnknownFields) {
-            _cachedSize = _size;
         }
         // A reference to the input buffer is kept until clear or materialize runs.
         _parsedBuffer = _buffer;

@@ -297,7 +297,6 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
         clear();
 
         final int _endIdx = _buffer.readerIndex() + _size;
-         boolean _hasUnknownFields = false;
 
         // Each occurrence of a tag appends one element, so entries of different fields may arrive
         // interleaved; on write they are grouped by field.
@@ -323,20 +322,11 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
                     break;
                 }
                 default: {
-                    _hasUnknownFields = true;
                     LightProtoCodec.skipUnknownField(_tag, _buffer);
                     break;
                 }
             }
         }
-
-        // Skipped unknown fields are not kept, so writing this message again would be shorter than
-        // _size; the size is cached only when every byte was a known field.
-        if (!_hasUnknownFields) {
-            // No unknown fields were found during the parsing, we can cache the serialized size
-             _cachedSize = _size;
-        }
-
 
         // Held until clear or materialize; materialize first has every element materialize, then
         // drops this reference.

@@ -106,6 +106,25 @@ class MessageCodecTest {
         assertEquals("0a016b1005", ByteBufUtil.hexDump(delete.toByteArray()));
     }
 
+    private static String reEncode(LightProtoCodec.LightProtoMessage message, String hex) {
+        message.parseFrom(ByteBufUtil.decodeHexDump(hex));
+        ByteBuf out = Unpooled.buffer();
+        message.writeTo(out);
+        return ByteBufUtil.hexDump(out);
+    }
+
+    @Test
+    void inputLongerThanItsShortestFormIsWrittenBackInThatForm() {
+        assertEquals("", reEncode(new CreateSessionResponse(), "0800"));
+        assertEquals("12017a", reEncode(new DeleteRangeRequest(), "0a0012017a"));
+        assertEquals("0802", reEncode(new GetSequenceUpdatesRequest(), "08010802"));
+        assertEquals("0a0162", reEncode(new ShardAssignmentsRequest(), "0a01610a0162"));
+        // A status number with no constant is dropped.
+        assertEquals("", reEncode(new DeleteResponse(), "0809"));
+        // So is an unknown field inside a map entry.
+        assertEquals("22050a016b1200", reEncode(new NotificationBatch(), "22070a016b12001801"));
+    }
+
     @Test
     void jsonRoundTripKeepsEveryKindOfField() {
         PutRequest put = new PutRequest();

@@ -20,9 +20,10 @@ class MessageReuseTest {
         put.clearSequenceKeyDelta();
         assertArrayEquals(new PutRequest().setKey("k").toByteArray(), put.toByteArray());
 
-        // A parsed message starts with the size of its input cached.
+        // A parsed key is still in the input when its size is cached.
         DeleteRequest delete = new DeleteRequest();
         delete.parseFrom(new DeleteRequest().setKey("abc").setExpectedVersionId(5).toByteArray());
+        delete.getSerializedSize();
         delete.clearKey();
         assertArrayEquals(new DeleteRequest().setExpectedVersionId(5).toByteArray(), delete.toByteArray());
 
