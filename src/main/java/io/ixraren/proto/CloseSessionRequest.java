@@ -165,12 +165,12 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
-                case 8: {
+                case _SHARD_TAG: {
                     shard = LightProtoCodec.readVarInt64(_buffer);
                     break;
                 }
 
-                case 16: {
+                case _SESSION_ID_TAG: {
                     sessionId = LightProtoCodec.readVarInt64(_buffer);
                     break;
                 }

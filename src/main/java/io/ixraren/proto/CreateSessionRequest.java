@@ -246,19 +246,19 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
-                case 8:
+                case _SHARD_TAG:
                 {
                     shard = LightProtoCodec.readVarInt64(_buffer);
                     break;
                 }
 
-                case 16:
+                case _SESSION_TIMEOUT_MS_TAG:
                 {
                     sessionTimeoutMs = LightProtoCodec.readVarInt(_buffer);
                     break;
                 }
 
-                case 26:
+                case _CLIENT_IDENTITY_TAG:
                 {
                     // Only the position and length are recorded; decoding waits for the getter.
                     // _parsedBuffer must stay valid until then or until materialize().

@@ -359,7 +359,7 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         }
         
         if ((_bitField0 & _VERSION_MASK)!= 0) {
-            _size += LightProtoCodec.computeVarIntSize(_VERSION_TAG);
+            _size += _VERSION_TAG_SIZE;
             final int MsgsizeVersion = version.getSerializedSize();
             _size += LightProtoCodec.computeVarIntSize(MsgsizeVersion) + MsgsizeVersion;
         }

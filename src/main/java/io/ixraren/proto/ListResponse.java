@@ -153,7 +153,7 @@ public final class ListResponse implements LightProtoCodec.LightProtoMessage {
         for (var i = 0; i < _keysCount; i++) {
             var _sh = keys[i];
             // Emit key 1, wiretype 2
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 0x0A);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _KEYS_TAG);
 
             // Write length, then string bytes
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _sh.len);

@@ -142,7 +142,7 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
         // Serialize repeated: assignments
         for (var i = 0; i < _assignmentsCount; i++) {
             var _item = assignments[i];
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 0x0A);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _ASSIGNMENTS_TAG);
             // The length prefix comes from the item's cached size, which its own writeTo will
             // reuse.
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
@@ -156,7 +156,7 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
 
         // Serialize enum: shardKeyRouter
         if (shardKeyRouter.getValue() != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 0x10);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_KEY_ROUTER_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, shardKeyRouter.getValue());
         }
 

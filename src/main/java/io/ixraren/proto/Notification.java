@@ -121,17 +121,15 @@ public final class Notification implements LightProtoCodec.LightProtoMessage {
         long _addr = _baseOffset + _writeIdx;
         // Type has no presence bit: value 0 is the default and is never written, as in proto3.
         if (type.getValue() != 0) {
-            // 0x8 is field 1 with wire type 0 (varint); 0x10 below is field 2, and 0x1a is field 3
-            // with wire type 2, since (3 << 3) | 2 = 26.
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) 0x8);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _TYPE_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, type.getValue());
         }
         if (hasVersionId()) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) 0x10);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _VERSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, versionId);
         }
         if (hasKeyRangeLast()) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) 0x1a);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _KEY_RANGE_LAST_TAG);
             // The length prefix is the UTF-8 byte count, not the char count; "é" gives 2.
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _keyRangeLastBufferLen);
             if (_keyRangeLastBufferIdx == -1) {

@@ -229,7 +229,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
             _size += LightProtoCodec.computeVarIntSize(this.status.getValue());
         }
         if (hasVersion()) {
-            _size += LightProtoCodec.computeVarIntSize(18);
+            _size += _VERSION_TAG_SIZE;
             int MsgsizeVersion = version.getSerializedSize();
             // Example: a 5-byte Version costs 1 tag byte, 1 length byte and 5 bytes, 7 in all.
             _size += LightProtoCodec.computeVarIntSize(MsgsizeVersion) + MsgsizeVersion;
@@ -325,7 +325,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
 
                         break;
                     }
-                    case 18: {
+                    case _VERSION_TAG: {
 
                         _bitField0 |= _VERSION_MASK;
                         final int versionSize = LightProtoCodec.readVarInt(_buffer);

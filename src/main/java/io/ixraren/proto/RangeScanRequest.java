@@ -203,12 +203,12 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         if (hasShard()) {
             // Fields are written in ascending field number order, the same order
             // getSerializedSize() counts them.
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 8);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
 
         if (_startInclusiveBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 18);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _START_INCLUSIVE_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _startInclusiveBufferLen);
             if (_startInclusiveBufferIdx == -1) {
                 // The buffer was never initialized
@@ -235,7 +235,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         }
 
         if (_endExclusiveBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 26);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _END_EXCLUSIVE_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _endExclusiveBufferLen);
             if (_endExclusiveBufferIdx == -1) {
                 // The buffer was never initialized
@@ -258,7 +258,7 @@ public final class RangeScanRequest implements LightProtoCodec.LightProtoMessage
         }
 
         if (hasSecondaryIndexName()) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 34);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SECONDARY_INDEX_NAME_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _secondaryIndexNameBufferLen);
             if (_secondaryIndexNameBufferIdx == -1) {
                 // The buffer was never initialized

@@ -18,7 +18,7 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
      */
     private static final int _SHARD_FIELD_NUMBER = 1;
     private static final int _SHARD_TAG = 8;
-    private static final int _SHARD_TAG_SIZE = LightProtoCodec.computeVarIntSize(8);
+    private static final int _SHARD_TAG_SIZE = LightProtoCodec.computeVarIntSize(_SHARD_TAG);
 
     public long getShard() { return shard; }
 
@@ -47,7 +47,7 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
      * bytes.
      */
     private static final int _LEADER_TAG = 18;
-    private static final int _LEADER_TAG_SIZE = LightProtoCodec.computeVarIntSize(18);
+    private static final int _LEADER_TAG_SIZE = LightProtoCodec.computeVarIntSize(_LEADER_TAG);
 
     public String getLeader() {
         // A negative length means the field is unset, so this returns the proto3 default rather
@@ -88,11 +88,11 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
      */
     private static final int _INT32_HASH_RANGE_TAG = 26;
     // computeVarIntSize(26) == 1
-    private static final int _INT32_HASH_RANGE_TAG_SIZE = LightProtoCodec.computeVarIntSize(26);
+    private static final int _INT32_HASH_RANGE_TAG_SIZE = LightProtoCodec.computeVarIntSize(_INT32_HASH_RANGE_TAG);
     private int _bitField0;
     private static final int _REQUIRED_FIELDS_MASK0 = 0;
 
-    public boolean hasInt32HashRange() { return _shardBoundariesCase == 3; }
+    public boolean hasInt32HashRange() { return _shardBoundariesCase == _INT32_HASH_RANGE_FIELD_NUMBER; }
 
     public Int32HashRange getInt32HashRange() {
         if (int32HashRange == null) int32HashRange = new Int32HashRange();
@@ -104,13 +104,13 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
      */
     public Int32HashRange setInt32HashRange() {
         if (int32HashRange == null) int32HashRange = new Int32HashRange();
-        _shardBoundariesCase = 3;
+        _shardBoundariesCase = _INT32_HASH_RANGE_FIELD_NUMBER;
         _cachedSize = -1;
         return int32HashRange;
     }
 
     public ShardAssignment clearInt32HashRange() {
-        if (_shardBoundariesCase == 3) {
+        if (_shardBoundariesCase == _INT32_HASH_RANGE_FIELD_NUMBER) {
             if (hasInt32HashRange()) int32HashRange.clear();
             _shardBoundariesCase = 0;
             _cachedSize = -1;
@@ -129,7 +129,7 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
 
     public ShardBoundariesCase getShardBoundariesCase() {
         return switch (_shardBoundariesCase) {
-            case 3 -> ShardBoundariesCase.INT32_HASH_RANGE;
+            case _INT32_HASH_RANGE_FIELD_NUMBER -> ShardBoundariesCase.INT32_HASH_RANGE;
             default -> ShardBoundariesCase.NOT_SET;
         };
     }
@@ -163,11 +163,11 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
         }
         long _addr = _baseOffset + _writeIdx;
         if (shard != 0L) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 8);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
         if (_leaderBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 18);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _LEADER_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _leaderBufferLen);
             if (_leaderBufferIdx == -1) {
                 long _r = LightProtoCodec.writeRawString(_base, _addr, leader, _leaderBufferLen);
@@ -210,7 +210,7 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
             _size += _leaderBufferLen;
         }
         if (hasInt32HashRange()) {
-            _size += LightProtoCodec.computeVarIntSize(_INT32_HASH_RANGE_TAG);
+            _size += _INT32_HASH_RANGE_TAG_SIZE;
             int MsgsizeInt32HashRange = int32HashRange.getSerializedSize();
             _size += LightProtoCodec.computeVarIntSize(MsgsizeInt32HashRange) + MsgsizeInt32HashRange;
         }
@@ -256,17 +256,17 @@ public final class ShardAssignment implements LightProtoCodec.LightProtoMessage 
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
-                case 8 -> {
+                case _SHARD_TAG -> {
                     shard = LightProtoCodec.readVarInt64(_buffer);
                 }
-                case 18 -> {
+                case _LEADER_TAG -> {
                     _leaderBufferLen = LightProtoCodec.readVarInt(_buffer);
                     // Only the position is recorded. Decoding waits for getLeader or materialize.
                     _leaderBufferIdx = _buffer.readerIndex();
                     _buffer.skipBytes(_leaderBufferLen);
                 }
-                case 26 -> {
-                    _shardBoundariesCase = 3;
+                case _INT32_HASH_RANGE_TAG -> {
+                    _shardBoundariesCase = _INT32_HASH_RANGE_FIELD_NUMBER;
                     final int int32HashRangeSize = LightProtoCodec.readVarInt(_buffer);
                     setInt32HashRange().parseFrom(_buffer, int32HashRangeSize);
                 }

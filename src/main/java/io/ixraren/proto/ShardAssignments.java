@@ -271,7 +271,7 @@ public final class ShardAssignments implements LightProtoCodec.LightProtoMessage
             int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
                 // map field
-                case 10: {
+                case _NAMESPACES_TAG: {
                     int _namespacesEntrySize = LightProtoCodec.readVarInt(_buffer);
                     int _namespacesEntryEnd = _buffer.readerIndex() + _namespacesEntrySize;
                     int _namespacesKeyLen = 0;

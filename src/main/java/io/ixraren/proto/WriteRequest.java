@@ -220,14 +220,12 @@ public final class WriteRequest implements LightProtoCodec.LightProtoMessage {
         }
         long _addr = _baseOffset + _writeIdx;
         if (hasShard()) {
-            // The tag is 8, which is field 1 shifted left by 3 with wire type 0 (varint). Tags 18,
-            // 26 and 34 are fields 2, 3 and 4 with wire type 2 (length-delimited).
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 8);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
         for (int i = 0; i < _putsCount; i++) {
             final PutRequest _item = puts[i];
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 18);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _PUTS_TAG);
             // The length prefix must equal the bytes the item then writes. Its size was cached by
             // getSerializedSize just above.
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
@@ -241,7 +239,7 @@ public final class WriteRequest implements LightProtoCodec.LightProtoMessage {
         }
         for (int i = 0; i < _deletesCount; i++) {
             final DeleteRequest _item = deletes[i];
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 26);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _DELETES_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             _b.writerIndex((int) (_addr - _baseOffset));
             _item.writeTo(_b);
@@ -249,7 +247,7 @@ public final class WriteRequest implements LightProtoCodec.LightProtoMessage {
         }
         for (int i = 0; i < _deleteRangesCount; i++) {
             final DeleteRangeRequest _item = deleteRanges[i];
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, 34);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _DELETE_RANGES_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             _b.writerIndex((int) (_addr - _baseOffset));
             _item.writeTo(_b);

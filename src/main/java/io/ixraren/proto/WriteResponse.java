@@ -157,7 +157,7 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
         for (int i = 0; i < _putsCount; i++) {
             final PutResponse _item = puts[i];
             {
-                _addr = LightProtoCodec.writeRawByte(_base, _addr, 10/*_PUTS_TAG*/);
+                _addr = LightProtoCodec.writeRawByte(_base, _addr, _PUTS_TAG);
                 _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             }
             // The nested writeTo goes through the ByteBuf API, so the writer index must catch up
@@ -170,7 +170,7 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
         for (int i = 0; i < _deletesCount; i++) {
             final DeleteResponse _item = deletes[i];
             {
-                _addr = LightProtoCodec.writeRawByte(_base, _addr, 18/*_DELETES_TAG*/);
+                _addr = LightProtoCodec.writeRawByte(_base, _addr, _DELETES_TAG);
                 _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             }
             _b.writerIndex((int) (_addr - _baseOffset));
@@ -180,7 +180,7 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
         for (int i = 0; i < _deleteRangesCount; i++) {
             final DeleteRangeResponse _item = deleteRanges[i];
             {
-                _addr = LightProtoCodec.writeRawByte(_base, _addr, 26/*_DELETE_RANGES_TAG*/);
+                _addr = LightProtoCodec.writeRawByte(_base, _addr, _DELETE_RANGES_TAG);
                 _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             }
             _b.writerIndex((int) (_addr - _baseOffset));
@@ -303,19 +303,19 @@ public final class WriteResponse implements LightProtoCodec.LightProtoMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = LightProtoCodec.readVarInt(_buffer);
             switch (_tag) {
-                case 10: {
+                case _PUTS_TAG: {
                     // puts
                     final int _putsSize = LightProtoCodec.readVarInt(_buffer);
                     addPut().parseFrom(_buffer, _putsSize);
                     break;
                 }
-                case 18: {
+                case _DELETES_TAG: {
                     // deletes
                     final int _deletesSize = LightProtoCodec.readVarInt(_buffer);
                     addDelete().parseFrom(_buffer, _deletesSize);
                     break;
                 }
-                case 26: {
+                case _DELETE_RANGES_TAG: {
                     // delete_ranges
                     final int _deleteRangesSize = LightProtoCodec.readVarInt(_buffer);
                     addDeleteRange().parseFrom(_buffer, _deleteRangesSize);
