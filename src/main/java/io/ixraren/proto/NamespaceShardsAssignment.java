@@ -63,8 +63,7 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
      */
     public NamespaceShardsAssignment addAllAssignments(Iterable<ShardAssignment> assignments) {
         for (var _o : assignments) {
-            var _added = addAssignment();
-            _added.copyFrom(_o);
+            addAssignment().copyFrom(_o);
         }
         return this;
     }
@@ -289,8 +288,7 @@ public final class NamespaceShardsAssignment implements LightProtoCodec.LightPro
     public NamespaceShardsAssignment copyFrom(NamespaceShardsAssignment _other) {
         _cachedSize = -1;
         for (var i = 0; i < _other.getAssignmentsCount(); i++) {
-            var _ac = addAssignment();
-            _ac.copyFrom(_other.getAssignmentAt(i));
+            addAssignment().copyFrom(_other.getAssignmentAt(i));
         }
 
         this.setShardKeyRouter(_other.shardKeyRouter);

@@ -90,7 +90,7 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
         _b.ensureWritable(_serializedSize);
 
         // Resolve the base object and start address for raw writes
-        final java.lang.Object _base;
+        final Object _base;
         long _baseOffset;
 
         // A direct buffer is addressed by its absolute memory address with a null base. A heap
@@ -296,8 +296,7 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
     @Override
     public void parseFromJson(ByteBuf _b) {
         clear();
-        final LightProtoCodec.JsonReader _r = new LightProtoCodec.JsonReader(_b);
-        _parseJsonObject(_r);
+        _parseJsonObject(new LightProtoCodec.JsonReader(_b));
     }
 
     /**
@@ -323,17 +322,13 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
             switch (_fieldName) {
                 case "shard": {
 
-                    final long _v = _r.readLong();
-
-                    setShard(_v);
+                    setShard(_r.readLong());
 
                     break;
                 }
                 case "startOffsetExclusive": {
 
-                    final long _v = _r.readLong();
-
-                    setStartOffsetExclusive(_v);
+                    setStartOffsetExclusive(_r.readLong());
 
                     break;
                 }

@@ -159,7 +159,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
         _b.ensureWritable(_serializedSize);
 
         // Resolve the base object and start address for raw writes
-        final java.lang.Object _base;
+        final Object _base;
         long _baseOffset;
 
         if (_b.hasMemoryAddress()) {
@@ -426,8 +426,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
     @Override
     public void parseFromJson(ByteBuf _b) {
         clear();
-        final LightProtoCodec.JsonReader _r = new LightProtoCodec.JsonReader(_b);
-        _parseJsonObject(_r);
+        _parseJsonObject(new LightProtoCodec.JsonReader(_b));
     }
 
     /**
@@ -463,9 +462,7 @@ public final class PutResponse implements LightProtoCodec.LightProtoMessage {
                     break;
                 case "key": {
 
-                    final String _v = _r.readString();
-
-                    setKey(_v);
+                    setKey(_r.readString());
 
                     break;
                 }

@@ -497,8 +497,7 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
     @Override
     public void parseFromJson(ByteBuf _b) {
         clear();
-        var _r = new LightProtoCodec.JsonReader(_b);
-        _parseJsonObject(_r);
+        _parseJsonObject(new LightProtoCodec.JsonReader(_b));
     }
 
     public void parseFromJson(String _json) {
