@@ -86,11 +86,11 @@ public final class CloseSessionRequest implements LightProtoCodec.LightProtoMess
 
         // Serialize optional fields
         if (shard != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SHARD_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
         if (sessionId != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SESSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SESSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, sessionId);
         }
 

@@ -129,17 +129,17 @@ public final class CreateSessionRequest implements LightProtoCodec.LightProtoMes
 
         // Serialize optional fields
         if (shard != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SHARD_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
         if (sessionTimeoutMs != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SESSION_TIMEOUT_MS_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SESSION_TIMEOUT_MS_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, sessionTimeoutMs);
         }
         // The field is tag, then length varint, then bytes. It is skipped when empty, consistent
         // with getSerializedSize().
         if (_clientIdentityBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _CLIENT_IDENTITY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _CLIENT_IDENTITY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _clientIdentityBufferLen);
             // An index of -1 means the source is the String; otherwise the raw bytes are copied
             // from the parsed buffer without decoding.

@@ -270,12 +270,12 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         
     
         if (status.getValue() != Status.valueOf(0).getValue()) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, (byte) (_STATUS_TAG));
+            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _STATUS_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, status.getValue());
         }
     
         if ((_bitField0 & _VERSION_MASK)!= 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, (byte) (_VERSION_TAG));
+            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _VERSION_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, version.getSerializedSize());
             // The writer index is synced to the raw position before the nested writer runs, and
             // _addr is rebuilt from where that writer stopped.
@@ -285,7 +285,7 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         }
     
         if ((_bitField0 & _VALUE_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, (byte) (_VALUE_TAG));
+            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _VALUE_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _valueLen);
             _b.writerIndex((int) (_addr - _base));
             if (_valueIdx == -1) {
@@ -298,7 +298,7 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         }
     
         if ((_bitField0 & _KEY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, (byte) (_KEY_TAG));
+            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _KEY_TAG);
     
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _keyBufferLen);
             if (_keyBufferIdx == -1) {
@@ -321,7 +321,7 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         }
         
         if ((_bitField0 & _SECONDARY_INDEX_KEY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, (byte) (_SECONDARY_INDEX_KEY_TAG));
+            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _SECONDARY_INDEX_KEY_TAG);
     
             _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _secondaryIndexKeyBufferLen);
             if (_secondaryIndexKeyBufferIdx == -1) {

@@ -121,13 +121,13 @@ public final class GetSequenceUpdatesRequest implements LightProtoCodec.LightPro
         // optional int64 shard = 1;
         if (shard != 0) {
             // Zero is never written, so a parsed message cannot tell shard 0 from unset.
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SHARD_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
 
         // optional string key = 2;
         if (_keyBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _KEY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _keyBufferLen);
             if (_keyBufferIdx == -1) {
                 final long _r = LightProtoCodec.writeRawString(_base, _addr, key, _keyBufferLen);

@@ -89,7 +89,7 @@ public final class GetSequenceUpdatesResponse implements LightProtoCodec.LightPr
 
         // optional string highest_sequence_key = 1;
         if (_highestSequenceKeyBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _HIGHEST_SEQUENCE_KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _HIGHEST_SEQUENCE_KEY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _highestSequenceKeyBufferLen);
             if (_highestSequenceKeyBufferIdx == -1) {
                 final long _r = LightProtoCodec.writeRawString(_base, _addr, highestSequenceKey, _highestSequenceKeyBufferLen);

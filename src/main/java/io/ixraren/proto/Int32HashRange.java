@@ -100,14 +100,14 @@ public final class Int32HashRange implements LightProtoCodec.LightProtoMessage {
         if (minHashInclusive != 0) {
             // Zero is never written, so a range starting at hash 0 encodes only its max, and
             // parsing yields 0 either way.
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _MIN_HASH_INCLUSIVE_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _MIN_HASH_INCLUSIVE_TAG);
             // Little-endian as fixed32 requires: the value 1 is written as 01 00 00 00.
             _addr = LightProtoCodec.writeRawLittleEndian32(_base, _addr, minHashInclusive);
         }
 
         // optional fixed32 max_hash_inclusive = 2;
         if (maxHashInclusive != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _MAX_HASH_INCLUSIVE_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _MAX_HASH_INCLUSIVE_TAG);
             _addr = LightProtoCodec.writeRawLittleEndian32(_base, _addr, maxHashInclusive);
         }
 

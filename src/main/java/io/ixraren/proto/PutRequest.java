@@ -651,7 +651,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         // An empty key is never written. The reader sees an absent key, and getKey() returns "" in
         // both cases.
         if (_keyBufferLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _KEY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _keyBufferLen);
             if (_keyBufferIdx == -1) {
                 final long _r = LightProtoCodec.writeRawString(_base, _addr, key, _keyBufferLen);
@@ -676,7 +676,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         }
 
         if (_valueLen > 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _VALUE_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _VALUE_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _valueLen);
             // Update the buffer writer index before writing a ByteBuf content
             _b.writerIndex((int) (_addr - _baseOffset));
@@ -691,17 +691,17 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         }
 
         if ((_bitField0 & _EXPECTED_VERSION_ID_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _EXPECTED_VERSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _EXPECTED_VERSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, expectedVersionId);
         }
 
         if ((_bitField0 & _SESSION_ID_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SESSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SESSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, sessionId);
         }
 
         if ((_bitField0 & _CLIENT_IDENTITY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _CLIENT_IDENTITY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _CLIENT_IDENTITY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _clientIdentityBufferLen);
             if (_clientIdentityBufferIdx == -1) {
                 final long _r = LightProtoCodec.writeRawString(_base, _addr, clientIdentity, _clientIdentityBufferLen);
@@ -722,7 +722,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         }
 
         if ((_bitField0 & _PARTITION_KEY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _PARTITION_KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _PARTITION_KEY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _partitionKeyBufferLen);
             if (_partitionKeyBufferIdx == -1) {
                 final long _r = LightProtoCodec.writeRawString(_base, _addr, partitionKey, _partitionKeyBufferLen);
@@ -744,7 +744,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
 
         if (_sequenceKeyDeltasCount > 0) {
             // Deltas are always written packed, even when they were parsed in unpacked form.
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SEQUENCE_KEY_DELTA_TAG_PACKED);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SEQUENCE_KEY_DELTA_TAG_PACKED);
             // The packed payload length comes before the items, so every varint is sized before
             // any is written. For example, deltas 1 and 300 take 1 + 2 = 3 bytes. A negative long
             // always takes 10 bytes.
@@ -762,7 +762,7 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
 
         for (int i = 0; i < _secondaryIndexesCount; i++) {
             final SecondaryIndex _item = secondaryIndexes[i];
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SECONDARY_INDEXES_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SECONDARY_INDEXES_TAG);
             // The nested size is computed and cached here. The item's writeTo() then reuses that
             // cached value.
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
@@ -774,12 +774,12 @@ public final class PutRequest implements LightProtoCodec.LightProtoMessage {
         }
 
         if ((_bitField0 & _OVERRIDE_VERSION_ID_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _OVERRIDE_VERSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _OVERRIDE_VERSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, overrideVersionId);
         }
 
         if ((_bitField0 & _OVERRIDE_MODIFICATIONS_COUNT_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _OVERRIDE_MODIFICATIONS_COUNT_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _OVERRIDE_MODIFICATIONS_COUNT_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, overrideModificationsCount);
         }
 

@@ -126,12 +126,12 @@ public final class ReadRequest implements LightProtoCodec.LightProtoMessage {
 
         long _a = _addr;
         if (hasShard()) {
-            _a = LightProtoCodec.writeRawByte(_base, _a, (byte) _SHARD_TAG);
+            _a = LightProtoCodec.writeRawByte(_base, _a, _SHARD_TAG);
             _a = LightProtoCodec.writeRawVarInt64(_base, _a, shard);
         }
         for (int i = 0; i < _getsCount; i++) {
             final var _item = gets[i];
-            _a = LightProtoCodec.writeRawByte(_base, _a, (byte) _GETS_TAG);
+            _a = LightProtoCodec.writeRawByte(_base, _a, _GETS_TAG);
             _a = LightProtoCodec.writeRawVarInt(_base, _a, _item.getSerializedSize());
             // The nested message writes through the buffer's writer index. The raw address and the
             // index are synced before the call and re-derived after it.

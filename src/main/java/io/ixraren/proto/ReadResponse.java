@@ -97,7 +97,7 @@ public final class ReadResponse implements LightProtoCodec.LightProtoMessage {
         long _a = _addr;
         for (int i = 0; i < _getsCount; i++) {
             final var _item = gets[i];
-            _a = LightProtoCodec.writeRawByte(_base, _a, (byte) _GETS_TAG);
+            _a = LightProtoCodec.writeRawByte(_base, _a, _GETS_TAG);
             _a = LightProtoCodec.writeRawVarInt(_base, _a, _item.getSerializedSize());
             // The nested writeTo works from the writer index. The index is set from the raw
             // address before the call and the address re-derived after it.

@@ -228,32 +228,32 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
         // Zero is the default and is not written, so a zero versionId and an unset one encode the
         // same way.
         if (versionId != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _VERSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _VERSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, versionId);
         }
 
         if (modificationsCount != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _MODIFICATIONS_COUNT_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _MODIFICATIONS_COUNT_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, modificationsCount);
         }
 
         if (createdTimestamp != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _CREATED_TIMESTAMP_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _CREATED_TIMESTAMP_TAG);
             _addr = LightProtoCodec.writeRawLittleEndian64(_base, _addr, createdTimestamp);
         }
 
         if (modifiedTimestamp != 0) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _MODIFIED_TIMESTAMP_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _MODIFIED_TIMESTAMP_TAG);
             _addr = LightProtoCodec.writeRawLittleEndian64(_base, _addr, modifiedTimestamp);
         }
 
         if (hasSessionId()) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _SESSION_ID_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SESSION_ID_TAG);
             _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, sessionId);
         }
 
         if (hasClientIdentity()) {
-            _addr = LightProtoCodec.writeRawByte(_base, _addr, (byte) _CLIENT_IDENTITY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _CLIENT_IDENTITY_TAG);
             _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _clientIdentityBufferLen);
             if (_clientIdentityBufferIdx == -1) {
                 long _r = LightProtoCodec.writeRawString(_base, _addr, clientIdentity, _clientIdentityBufferLen);
@@ -328,76 +328,76 @@ public final class Version implements LightProtoCodec.LightProtoMessage {
     @Override
     public int writeJsonTo(ByteBuf _b) {
         int _wIdx = _b.writerIndex();
-        _b.writeByte((byte) '{');
+        _b.writeByte('{');
         boolean _first = true;
 
         if (versionId != 0) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "versionId");
             // 64-bit integers are written as quoted strings, as in the protobuf JSON mapping, so
             // readers that parse numbers as doubles keep full precision.
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
             LightProtoCodec.writeJsonAscii(_b, Long.toString(versionId));
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
         }
 
         if (modificationsCount != 0) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "modificationsCount");
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
             LightProtoCodec.writeJsonAscii(_b, Long.toString(modificationsCount));
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
         }
 
         if (createdTimestamp != 0) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "createdTimestamp");
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
             LightProtoCodec.writeJsonAscii(_b, Long.toString(createdTimestamp));
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
         }
 
         if (modifiedTimestamp != 0) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "modifiedTimestamp");
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
             LightProtoCodec.writeJsonAscii(_b, Long.toString(modifiedTimestamp));
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
         }
 
         if (hasSessionId()) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "sessionId");
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
             LightProtoCodec.writeJsonAscii(_b, Long.toString(sessionId));
-            _b.writeByte((byte) '"');
+            _b.writeByte('"');
         }
 
         if (hasClientIdentity()) {
             if (!_first) {
-                _b.writeByte((byte) ',');
+                _b.writeByte(',');
             }
             _first = false;
             LightProtoCodec.writeJsonFieldName(_b, "clientIdentity");
             LightProtoCodec.writeJsonString(_b, getClientIdentity());
         }
 
-        _b.writeByte((byte) '}');
+        _b.writeByte('}');
         return _b.writerIndex() - _wIdx;
     }
 
