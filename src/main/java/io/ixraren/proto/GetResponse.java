@@ -253,91 +253,91 @@ public final class GetResponse implements LightProtoCodec.LightProtoMessage {
         final int _size = getSerializedSize();
     
         // Space is reserved before the memory address or backing array is captured, because
-        // growing the buffer can move its storage and leave _base pointing at the old one.
+        // growing the buffer can move its storage and leave _baseOffset pointing at the old one.
         _b.ensureWritable(_size);
-        final Object _buf;
-        final long _base;
+        final Object _base;
+        final long _baseOffset;
         long _addr;
         if (_b.hasMemoryAddress()) {
-            _buf = null;
-            _base = _b.memoryAddress();
+            _base = null;
+            _baseOffset = _b.memoryAddress();
         } else {
-            _buf = _b.array();
-            _base = LightProtoCodec.BYTE_ARRAY_BASE_OFFSET + _b.arrayOffset();
+            _base = _b.array();
+            _baseOffset = LightProtoCodec.BYTE_ARRAY_BASE_OFFSET + _b.arrayOffset();
         }
         
-        _addr = _base + _startIdx;
+        _addr = _baseOffset + _startIdx;
         
     
         if (status.getValue() != Status.valueOf(0).getValue()) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _STATUS_TAG);
-            _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, status.getValue());
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _STATUS_TAG);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, status.getValue());
         }
     
         if ((_bitField0 & _VERSION_MASK)!= 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _VERSION_TAG);
-            _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, version.getSerializedSize());
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _VERSION_TAG);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, version.getSerializedSize());
             // The writer index is synced to the raw position before the nested writer runs, and
             // _addr is rebuilt from where that writer stopped.
-            _b.writerIndex((int) (_addr - _base));
+            _b.writerIndex((int) (_addr - _baseOffset));
             version.writeTo(_b);
-            _addr = _base + _b.writerIndex();
+            _addr = _baseOffset + _b.writerIndex();
         }
     
         if ((_bitField0 & _VALUE_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _VALUE_TAG);
-            _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _valueLen);
-            _b.writerIndex((int) (_addr - _base));
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _VALUE_TAG);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _valueLen);
+            _b.writerIndex((int) (_addr - _baseOffset));
             if (_valueIdx == -1) {
                 _b.writeBytes(value, 0, _valueLen);
             } else {
                 _parsedBuffer.getBytes(_valueIdx, _b, _valueLen);
             }
             
-            _addr = _base + _b.writerIndex();
+            _addr = _baseOffset + _b.writerIndex();
         }
     
         if ((_bitField0 & _KEY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _KEY_TAG);
     
-            _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _keyBufferLen);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _keyBufferLen);
             if (_keyBufferIdx == -1) {
-                long _r = LightProtoCodec.writeRawString(_buf, _addr, key, _keyBufferLen);
+                long _r = LightProtoCodec.writeRawString(_base, _addr, key, _keyBufferLen);
                 // A negative result means the raw path could not write the string, so it is
                 // written through the ByteBuf API from the same position.
                 if(_r >= 0) {
                     _addr = _r;
                 } else {
-                    _b.writerIndex((int) (_addr - _base));
+                    _b.writerIndex((int) (_addr - _baseOffset));
                     LightProtoCodec.writeString(_b, key, _keyBufferLen);
-                    _addr = _base + _b.writerIndex();
+                    _addr = _baseOffset + _b.writerIndex();
                 }
             } else {
-                _b.writerIndex((int) (_addr - _base));
+                _b.writerIndex((int) (_addr - _baseOffset));
                 _parsedBuffer.getBytes(_keyBufferIdx, _b, _keyBufferLen);
     
-                _addr = _base + _b.writerIndex();
+                _addr = _baseOffset + _b.writerIndex();
             }
         }
         
         if ((_bitField0 & _SECONDARY_INDEX_KEY_MASK) != 0) {
-            _addr = LightProtoCodec.writeRawByte(_buf, _addr, _SECONDARY_INDEX_KEY_TAG);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SECONDARY_INDEX_KEY_TAG);
     
-            _addr = LightProtoCodec.writeRawVarInt(_buf, _addr, _secondaryIndexKeyBufferLen);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _secondaryIndexKeyBufferLen);
             if (_secondaryIndexKeyBufferIdx == -1) {
-                long _r = LightProtoCodec.writeRawString(_buf, _addr, secondaryIndexKey, _secondaryIndexKeyBufferLen);
+                long _r = LightProtoCodec.writeRawString(_base, _addr, secondaryIndexKey, _secondaryIndexKeyBufferLen);
                 if(_r >= 0) {
                     _addr = _r;
                 } else {
-                    _b.writerIndex((int) (_addr - _base));
+                    _b.writerIndex((int) (_addr - _baseOffset));
                     LightProtoCodec.writeString(_b, secondaryIndexKey, _secondaryIndexKeyBufferLen);
-                    _addr = _base + _b.writerIndex();
+                    _addr = _baseOffset + _b.writerIndex();
                 }
             } else {
-                _b.writerIndex((int) (_addr - _base));
+                _b.writerIndex((int) (_addr - _baseOffset));
                 _parsedBuffer.getBytes(_secondaryIndexKeyBufferIdx, _b, _secondaryIndexKeyBufferLen);
     
-                _addr = _base + _b.writerIndex();
+                _addr = _baseOffset + _b.writerIndex();
             }
         }
     

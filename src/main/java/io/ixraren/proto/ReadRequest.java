@@ -113,7 +113,6 @@ public final class ReadRequest implements LightProtoCodec.LightProtoMessage {
         _b.ensureWritable(_serializedSize);
 
         final Object _base;
-        final long _addr;
         final long _baseOffset;
         if (_b.hasMemoryAddress()) {
             _base = null;
@@ -122,22 +121,21 @@ public final class ReadRequest implements LightProtoCodec.LightProtoMessage {
             _base = _b.array();
             _baseOffset = LightProtoCodec.BYTE_ARRAY_BASE_OFFSET + _b.arrayOffset();
         }
-        _addr = _baseOffset + _writeIdx;
+        long _addr = _baseOffset + _writeIdx;
 
-        long _a = _addr;
         if (hasShard()) {
-            _a = LightProtoCodec.writeRawByte(_base, _a, _SHARD_TAG);
-            _a = LightProtoCodec.writeRawVarInt64(_base, _a, shard);
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _SHARD_TAG);
+            _addr = LightProtoCodec.writeRawVarInt64(_base, _addr, shard);
         }
         for (int i = 0; i < _getsCount; i++) {
             final var _item = gets[i];
-            _a = LightProtoCodec.writeRawByte(_base, _a, _GETS_TAG);
-            _a = LightProtoCodec.writeRawVarInt(_base, _a, _item.getSerializedSize());
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _GETS_TAG);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             // The nested message writes through the buffer's writer index. The raw address and the
             // index are synced before the call and re-derived after it.
-            _b.writerIndex((int) (_a - _baseOffset));
+            _b.writerIndex((int) (_addr - _baseOffset));
             _item.writeTo(_b);
-            _a = _baseOffset + _b.writerIndex();
+            _addr = _baseOffset + _b.writerIndex();
         }
 
         // Update writer position at the end

@@ -83,7 +83,6 @@ public final class ReadResponse implements LightProtoCodec.LightProtoMessage {
         _b.ensureWritable(_serializedSize);
 
         final Object _base;
-        final long _addr;
         final long _baseOffset;
         if (_b.hasMemoryAddress()) {
             _base = null;
@@ -92,18 +91,17 @@ public final class ReadResponse implements LightProtoCodec.LightProtoMessage {
             _base = _b.array();
             _baseOffset = LightProtoCodec.BYTE_ARRAY_BASE_OFFSET + _b.arrayOffset();
         }
-        _addr = _baseOffset + _writeIdx;
+        long _addr = _baseOffset + _writeIdx;
 
-        long _a = _addr;
         for (int i = 0; i < _getsCount; i++) {
             final var _item = gets[i];
-            _a = LightProtoCodec.writeRawByte(_base, _a, _GETS_TAG);
-            _a = LightProtoCodec.writeRawVarInt(_base, _a, _item.getSerializedSize());
+            _addr = LightProtoCodec.writeRawByte(_base, _addr, _GETS_TAG);
+            _addr = LightProtoCodec.writeRawVarInt(_base, _addr, _item.getSerializedSize());
             // The nested writeTo works from the writer index. The index is set from the raw
             // address before the call and the address re-derived after it.
-            _b.writerIndex((int) (_a - _baseOffset));
+            _b.writerIndex((int) (_addr - _baseOffset));
             _item.writeTo(_b);
-            _a = _baseOffset + _b.writerIndex();
+            _addr = _baseOffset + _b.writerIndex();
         }
 
         // Update writer position at the end
