@@ -125,7 +125,7 @@ public final class NotificationsRequest implements LightProtoCodec.LightProtoMes
 
     @Override
     public int getSerializedSize() {
-        // Any non-negative value is a size computed earlier or taken from parseFrom.
+        // Any non-negative value is a size computed earlier.
         if (_cachedSize > -1) {
             return _cachedSize;
         }
