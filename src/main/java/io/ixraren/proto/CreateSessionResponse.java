@@ -37,14 +37,14 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
         return sessionId;
     }
 
-    public io.ixraren.proto.CreateSessionResponse setSessionId(long value) {
+    public CreateSessionResponse setSessionId(long value) {
         this.sessionId = value;
         // -1 marks the size cache stale so the next getSerializedSize recomputes it.
         _cachedSize = -1;
         return this;
     }
 
-    public io.ixraren.proto.CreateSessionResponse clearSessionId() {
+    public CreateSessionResponse clearSessionId() {
         sessionId = 0L;
         _cachedSize = -1;
         return this;
@@ -139,7 +139,7 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
         _parsedBuffer = buf;
     }
 
-    public io.ixraren.proto.CreateSessionResponse clear() {
+    public CreateSessionResponse clear() {
         sessionId = 0L;
         _parsedBuffer = null;
         _cachedSize = -1;
@@ -147,7 +147,7 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
         return this;
     }
 
-    public io.ixraren.proto.CreateSessionResponse copyFrom(io.ixraren.proto.CreateSessionResponse other) {
+    public CreateSessionResponse copyFrom(CreateSessionResponse other) {
         _cachedSize = -1;
         setSessionId(other.sessionId);
         return this;
@@ -165,7 +165,7 @@ public final class CreateSessionResponse implements LightProtoCodec.LightProtoMe
     }
 
     public void parseFromJson(String json) {
-        parseFromJson(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        parseFromJson(json.getBytes(StandardCharsets.UTF_8));
     }
 
     void _parseJsonObject(LightProtoCodec.JsonReader r) {

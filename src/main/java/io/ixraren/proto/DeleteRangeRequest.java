@@ -41,7 +41,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         return startInclusive;
     }
 
-    public io.ixraren.proto.DeleteRangeRequest setStartInclusive(String value) {
+    public DeleteRangeRequest setStartInclusive(String value) {
         this.startInclusive = value;
         _startInclusiveBufferIdx = -1;
         // The UTF-8 length is computed up front so the length prefix can be sized and written
@@ -51,7 +51,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         return this;
     }
 
-    public io.ixraren.proto.DeleteRangeRequest clearStartInclusive() {
+    public DeleteRangeRequest clearStartInclusive() {
         startInclusive = null;
         _startInclusiveBufferIdx = -1;
         _startInclusiveBufferLen = -1;
@@ -92,7 +92,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         return endExclusive;
     }
 
-    public io.ixraren.proto.DeleteRangeRequest setEndExclusive(String value) {
+    public DeleteRangeRequest setEndExclusive(String value) {
         this.endExclusive = value;
         _endExclusiveBufferIdx = -1;
         _endExclusiveBufferLen = LightProtoCodec.computeStringUTF8Size(value);
@@ -100,7 +100,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         return this;
     }
 
-    public io.ixraren.proto.DeleteRangeRequest clearEndExclusive() {
+    public DeleteRangeRequest clearEndExclusive() {
         endExclusive = null;
         _endExclusiveBufferIdx = -1;
         _endExclusiveBufferLen = -1;
@@ -258,7 +258,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
      * Resets every field to unset. parseFrom calls this first so that fields missing from the
      * input read as defaults.
      */
-    public io.ixraren.proto.DeleteRangeRequest clear() {
+    public DeleteRangeRequest clear() {
         startInclusive = null;
         _startInclusiveBufferIdx = -1;
         _startInclusiveBufferLen = -1;
@@ -271,7 +271,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
         return this;
     }
 
-    public io.ixraren.proto.DeleteRangeRequest copyFrom(io.ixraren.proto.DeleteRangeRequest other) {
+    public DeleteRangeRequest copyFrom(DeleteRangeRequest other) {
         _cachedSize = -1;
         // The getters decode strings still backed by the other message's buffer. Its offsets would
         // be meaningless against this message's buffer.
@@ -292,7 +292,7 @@ public final class DeleteRangeRequest implements LightProtoCodec.LightProtoMessa
     }
 
     public void parseFromJson(String json) {
-        parseFromJson(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        parseFromJson(json.getBytes(StandardCharsets.UTF_8));
     }
 
     void _parseJsonObject(LightProtoCodec.JsonReader r) {

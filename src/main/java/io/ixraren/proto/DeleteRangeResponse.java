@@ -36,13 +36,13 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
         return status;
     }
 
-    public io.ixraren.proto.DeleteRangeResponse setStatus(Status value) {
+    public DeleteRangeResponse setStatus(Status value) {
         this.status = value;
         _cachedSize = -1;
         return this;
     }
 
-    public io.ixraren.proto.DeleteRangeResponse clearStatus() {
+    public DeleteRangeResponse clearStatus() {
         status = Status.valueOf(0);
         _cachedSize = -1;
         return this;
@@ -139,7 +139,7 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
         _parsedBuffer = buf;
     }
 
-    public io.ixraren.proto.DeleteRangeResponse clear() {
+    public DeleteRangeResponse clear() {
         status = Status.valueOf(0);
         _parsedBuffer = null;
         _cachedSize = -1;
@@ -147,7 +147,7 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
         return this;
     }
 
-    public io.ixraren.proto.DeleteRangeResponse copyFrom(io.ixraren.proto.DeleteRangeResponse other) {
+    public DeleteRangeResponse copyFrom(DeleteRangeResponse other) {
         _cachedSize = -1;
         setStatus(other.status);
         return this;
@@ -165,7 +165,7 @@ public final class DeleteRangeResponse implements LightProtoCodec.LightProtoMess
     }
 
     public void parseFromJson(String json) {
-        parseFromJson(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        parseFromJson(json.getBytes(StandardCharsets.UTF_8));
     }
 
     void _parseJsonObject(LightProtoCodec.JsonReader r) {
